@@ -1,0 +1,5 @@
+package wj.utils;
+
+public abstract class WJApplovin
+{
+}

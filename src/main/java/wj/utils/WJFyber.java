@@ -1,0 +1,4 @@
+package wj.utils;
+
+public abstract class WJFyber {
+}

@@ -1,0 +1,5 @@
+package wj.utils;
+
+public class WJTapJoy
+{
+}

@@ -81,6 +81,7 @@ public class WJFacebook {
 				data = new byte[fis.available()];
 				fis.read(data);
 			} catch (Exception e) {
+				WJUtils.cpp_actionvoid(10, "");
 				WJUtils.showMsgDialog(e.getMessage());
 				return;
 			}
@@ -126,21 +127,25 @@ public class WJFacebook {
 
 		@Override
 		public void onIOException(IOException e, Object state) {
+			WJUtils.cpp_actionvoid(10, "");
 			WJUtils.showMsgDialog(e.getMessage());
 		}
 
 		@Override
 		public void onFileNotFoundException(FileNotFoundException e, Object state) {
+			WJUtils.cpp_actionvoid(10, "");
 			WJUtils.showMsgDialog(e.getMessage());
 		}
 
 		@Override
 		public void onMalformedURLException(MalformedURLException e, Object state) {
+			WJUtils.cpp_actionvoid(10, "");
 			WJUtils.showMsgDialog(e.getMessage());
 		}
 
 		@Override
 		public void onFacebookError(FacebookError e, Object state) {
+			WJUtils.cpp_actionvoid(10, "");
 			WJUtils.showMsgDialog(e.getMessage());
 		}
 	}

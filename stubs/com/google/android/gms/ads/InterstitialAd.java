@@ -1,0 +1,44 @@
+// Stand-in for Google Mobile Ads (not served by any registry here): a full-screen ad; a load reports
+// loaded from the main looper, a show opens it and uses it up.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd
+{
+	private AdListener listener;
+	private boolean loaded;
+
+	public InterstitialAd(Context context) {}
+
+	public void setAdUnitId(String adUnitId) {}
+
+	public void setAdListener(AdListener listener)
+	{
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run()
+			{
+				loaded = true;
+				listener.onAdLoaded();
+			}
+		});
+	}
+
+	public boolean isLoaded()
+	{
+		return loaded;
+	}
+
+	public void show()
+	{
+		loaded = false;
+		listener.onAdOpened();
+	}
+}

@@ -1,0 +1,15 @@
+// Stand-in for Umeng analytics (not served by any registry here): events go to the log.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+public class MobclickAgent
+{
+	public static void onEvent(Context context, String eventId, Map<String, String> map)
+	{
+		Log.d("MobclickAgent", eventId + " " + map);
+	}
+}

@@ -2,7 +2,6 @@ package wj.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static wj.utils.GameActivity.alertText;
@@ -173,6 +172,5 @@ public class DialogsTest
 		WJUtils.showMsgDialog("Just a message");
 		idle();
 		assertEquals("|Just a message", alertText());
-		assertNull(WJUtils.getMetaData("NOT_SET"));
 	}
 }

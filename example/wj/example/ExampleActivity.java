@@ -40,11 +40,6 @@ public class ExampleActivity extends Activity implements WJUtilsInterface
 		return new WJUtilsGoogle();
 	}
 
-	public WJUtils getPlatform()
-	{
-		return wjUtils;
-	}
-
 	@Override
 	protected void onStart()
 	{

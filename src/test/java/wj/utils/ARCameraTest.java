@@ -101,7 +101,7 @@ public class ARCameraTest
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
 		GameActivity game = GameActivity.start(null);
-		Dialog camera = openCamera("pop.png|1|0|0|1|1", DialogInterface.BUTTON_POSITIVE);
+		Dialog camera = openCamera(WJUtils.getWriteablePath() + "pop.png|1|0|0|1|1", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(camera instanceof WJARCameraDialog);
 		ViewGroup preview = camera.findViewById(R.id.cameraPreviewPanel);
 		assertTrue(preview.getChildAt(0) instanceof WJCameraPreview);
@@ -130,12 +130,12 @@ public class ARCameraTest
 	public void withNoCameraTheGalleryPictureIsTheBackground()
 	{
 		GameActivity game = GameActivity.start(null);
-		Dialog noCamera = openCamera("pop.png", DialogInterface.BUTTON_POSITIVE);
+		Dialog noCamera = openCamera(WJUtils.getWriteablePath() + "pop.png", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.INVISIBLE, noCamera.findViewById(R.id.btnCameraTake).getVisibility());
 		click(noCamera, R.id.btnCameraBack);
 		assertFalse(noCamera.isShowing());
 
-		openCamera("pop.png|0|1|1|0", DialogInterface.BUTTON_NEUTRAL);
+		openCamera(WJUtils.getWriteablePath() + "pop.png|0|1|1|0", DialogInterface.BUTTON_NEUTRAL);
 		Intent pick = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("android.resource://wj.utils/" + R.drawable.wj_button_take)));

@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Camera Dialog
@@ -394,7 +395,9 @@ public class WJARCameraDialog extends Dialog
 				
 				try
 				{
-					imageView.setImageBitmap(BitmapFactory.decodeStream(assets.open("frame/icons/" + frameIconFiles[i])));
+					InputStream icon = assets.open("frame/icons/" + frameIconFiles[i]);
+					imageView.setImageBitmap(BitmapFactory.decodeStream(icon));
+					icon.close();
 				}
 				catch (IOException e)
 				{
@@ -413,7 +416,9 @@ public class WJARCameraDialog extends Dialog
 						frameImageView.setVisibility(View.VISIBLE);
 						try
 						{
-							frameImageView.setImageDrawable(Drawable.createFromStream(assets.open(fname), fname));
+							InputStream frame = assets.open(fname);
+							frameImageView.setImageDrawable(Drawable.createFromStream(frame, fname));
+							frame.close();
 						}
 						catch (IOException e)
 						{
@@ -457,7 +462,10 @@ public class WJARCameraDialog extends Dialog
 			this.camera.stopPreview();
 			this.camera.release();
 			this.camera = null;
-			this.cameraPreview.stopPreview();
+			if (this.cameraPreview != null)
+			{
+				this.cameraPreview.stopPreview();
+			}
 		}
 		
 		if ((this.cameraPreview != null) && releasePreview)

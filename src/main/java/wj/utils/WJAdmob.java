@@ -341,6 +341,7 @@ public abstract class WJAdmob
 		if (adView != null)
 		{
 			hideAds(activityInterface, false);
+			adView.destroy();
 			adView = null;
 		}
 	}

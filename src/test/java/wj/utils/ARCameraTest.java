@@ -45,10 +45,19 @@ import java.util.Collections;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ARCameraTest
 {
-	// the device's part: a camera that takes a red picture
+	// the device's part: a camera that takes a red picture, or one that can't be turned
 	@Implements(Camera.class)
 	public static class PictureCamera extends ShadowCamera
 	{
+		static boolean broken;
+
+		@Implementation
+		protected void setDisplayOrientation(int degrees)
+		{
+			if (broken) throw new RuntimeException("setDisplayOrientation failed");
+			super.setDisplayOrientation(degrees);
+		}
+
 		@Implementation
 		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg)
 		{
@@ -130,6 +139,15 @@ public class ARCameraTest
 	public void withNoCameraTheGalleryPictureIsTheBackground()
 	{
 		GameActivity game = GameActivity.start(null);
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		PictureCamera.broken = true; // it opens, then fails: the dialog goes on without it
+		Dialog failed = openCamera(WJUtils.getWriteablePath() + "pop.png", DialogInterface.BUTTON_POSITIVE);
+		PictureCamera.broken = false;
+		assertEquals(View.INVISIBLE, failed.findViewById(R.id.btnCameraTake).getVisibility());
+		click(failed, R.id.btnCameraBack);
+		assertFalse(failed.isShowing());
+		ShadowCamera.clearCameraInfo();
+
 		Dialog noCamera = openCamera(WJUtils.getWriteablePath() + "pop.png", DialogInterface.BUTTON_POSITIVE);
 		assertEquals(View.INVISIBLE, noCamera.findViewById(R.id.btnCameraTake).getVisibility());
 		click(noCamera, R.id.btnCameraBack);

@@ -36,8 +36,17 @@ public class AdView extends TextView
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run()
 			{
-				listener.onAdLoaded();
+				if (listener != null)
+				{
+					listener.onAdLoaded();
+				}
 			}
 		});
+	}
+
+	// a destroyed banner reports no more loads
+	public void destroy()
+	{
+		listener = null;
 	}
 }

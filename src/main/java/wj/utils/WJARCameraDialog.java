@@ -49,11 +49,11 @@ public class WJARCameraDialog extends Dialog
 
 	/**
 	 * Constructor
-	 * @param content
+	 * @param context
 	 */
-	public WJARCameraDialog(Context content, Uri backgroundImageUri, String params)
+	public WJARCameraDialog(Context context, Uri backgroundImageUri, String params)
 	{
-		super(content, R.style.wj_dialog_style);
+		super(context, R.style.wj_dialog_style);
 		
 		this.backgroundImageUri = backgroundImageUri;
 		

@@ -18,9 +18,9 @@ public class WJAwardDialog extends Dialog {
 	private String awardUrl;
 	private String title;
 	
-	public static boolean show(Context content, String awardUrl, String title) {
+	public static boolean show(Context context, String awardUrl, String title) {
 		close();
-		dialog = new WJAwardDialog(content, awardUrl, title);
+		dialog = new WJAwardDialog(context, awardUrl, title);
 		dialog.show();
 		return true;
 	}
@@ -32,8 +32,8 @@ public class WJAwardDialog extends Dialog {
 		}
 	}
 	
-	public WJAwardDialog(Context content, String awardUrl, String title) {
-		super(content, R.style.wj_dialog_style);
+	public WJAwardDialog(Context context, String awardUrl, String title) {
+		super(context, R.style.wj_dialog_style);
 		this.awardUrl = awardUrl;
 		this.title = title;
 	}
@@ -45,8 +45,7 @@ public class WJAwardDialog extends Dialog {
 		
 		final Window window = getWindow();
 		
-		int wjawardLayout = R.layout.wjaward_layout;
-		setContentView(wjawardLayout);
+		setContentView(R.layout.wjaward_layout);
 		
 		WindowManager.LayoutParams layoutParams = window.getAttributes();
 		Point size = WJUtils.getScreenSize();

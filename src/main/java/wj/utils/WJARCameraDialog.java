@@ -63,9 +63,9 @@ public class WJARCameraDialog extends Dialog
 		{
 			popImageFileName = values[0];
 			popImageTouchAble = "1".equals(values[1]);
-			popImageFullscreen = popImageTouchAble || (!"1".equals(values[2])) ? false : true;
+			popImageFullscreen = !popImageTouchAble && "1".equals(values[2]);
 			bgImageTouchAble = "1".equals(values[3]);
-			bgImageFullscreen = bgImageTouchAble || (!"1".equals(values[4])) ? false : true;
+			bgImageFullscreen = !bgImageTouchAble && "1".equals(values[4]);
 			
 			if (values.length >= 6)
 			{
@@ -185,8 +185,8 @@ public class WJARCameraDialog extends Dialog
 							cameraHeight = bitmap.getHeight();
 						}
 						
-						float pw = (float)WJARCameraDialog.this.screenWidth / cameraWidth;
-						float ph = (float)WJARCameraDialog.this.screenHeight / cameraHeight;
+						float pw = WJARCameraDialog.this.screenWidth / cameraWidth;
+						float ph = WJARCameraDialog.this.screenHeight / cameraHeight;
 						float scale = Math.max(pw, ph);
 						
 						// rotate image
@@ -455,7 +455,7 @@ public class WJARCameraDialog extends Dialog
 	 */
 	private void releaseCamera(boolean releasePreview)
 	{
-		((ImageButton)findViewById(R.id.btnCameraSwitch)).setVisibility(View.INVISIBLE);
+		findViewById(R.id.btnCameraSwitch).setVisibility(View.INVISIBLE);
 		
 		if (this.camera != null)
 		{
@@ -550,11 +550,11 @@ public class WJARCameraDialog extends Dialog
 					if (pw > ph)
 					{
 						width = this.screenWidth;
-						height = (int)((double)cameraHeight * pw);
+						height = (int)(cameraHeight * pw);
 					}
 					else
 					{
-						width = (int)((double)cameraWidth * ph);
+						width = (int)(cameraWidth * ph);
 						height = this.screenHeight;
 					}
 					

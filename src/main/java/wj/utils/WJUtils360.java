@@ -141,7 +141,7 @@ public class WJUtils360 extends WJUtils {
                 0
                 :
                 (y == ADPOS_Y_BOTTOM ?
-                    (size.y-h) / 1
+                    size.y - h
                     :
                     y
                 )
@@ -177,8 +177,7 @@ public class WJUtils360 extends WJUtils {
             });
         }
         else {
-            AbsoluteLayout.LayoutParams layoutParams;
-            layoutParams = new AbsoluteLayout.LayoutParams(w, h, x, y);
+            AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(w, h, x, y);
             bannerAdContainer.setLayoutParams(layoutParams);
             if (bannerAdContainer.getParent() == null) {
                 activityInterface.getLayout().addView(bannerAdContainer);

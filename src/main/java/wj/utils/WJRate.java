@@ -179,7 +179,7 @@ public class WJRate
 			baseDay = today;
 			setBaseUsesDay(baseDay);
 		}
-		int days = (int)(((double)(today.getTime() - baseDay.getTime()) / 1000.0 / 60.0 / 60.0 / 24.0));
+		int days = (int)((today.getTime() - baseDay.getTime()) / 1000.0 / 60.0 / 60.0 / 24.0);
 		return days;
 	}
 	

@@ -46,7 +46,7 @@ public class WJUtilsGoogle extends WJUtils
 	@Override
 	public void extractObbFile()
 	{
-		Thread t1 = new Thread()
+		Thread extractThread = new Thread()
 		{
 			public void run()
 			{
@@ -108,7 +108,7 @@ public class WJUtilsGoogle extends WJUtils
 			}
 		};
 		
-		t1.start();
+		extractThread.start();
 	}
 	
 	@Override
